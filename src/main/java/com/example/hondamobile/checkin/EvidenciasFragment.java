@@ -355,7 +355,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
                 ImageView iv = new ImageView(getActivity());
                 // The counter i becomes the marker id. This id links the ImageView to its
                 // EvidenciaMarcacao, and popup and deletion find the marking by comparing it with
-                // view.getId(). i starts at 0 for each fragment instance and grows by one per down
+                // view.getId(). i starts past the highest restored id and grows by one per down
                 // event in marking mode.
                 iv.setId(i);
                 // setX/setY put the marker's top-left corner at the touch point. A touch at (100,
@@ -543,6 +543,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
             for (EvidenciaMarcacao evidenciaMarcacao : marcacaoList) {
                 ImageView imageView = new ImageView(getActivity());
                 imageView.setId(evidenciaMarcacao.getId());
+                i = Math.max(i, evidenciaMarcacao.getId() + 1);
                 imageView.setX(evidenciaMarcacao.getX());
                 imageView.setY(evidenciaMarcacao.getY());
 
@@ -855,11 +856,10 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
                     for (EvidenciaMarcacao evidenciaMarcacao : marcacaoList) {
                         if(evidenciaMarcacao.getId() == view.getId()){
                             for (int i = 0; i < evidenciaMarcacao.getSequenciaEvidencia().size(); i++) {
-                                // A photo's sequence number is taken to be its evidencias index
-                                // plus one, so action id 2 matches sequence 3. If nothing matches,
-                                // index stays 0 and the first sequence of the marking is used
-                                // below.
-                                if(evidenciaMarcacao.getSequenciaEvidencia().get(i).getSequenciaEvidenciaCaminho() == actionId + 1){
+                                // The chosen photo is matched by its own sequence number. If
+                                // nothing matches, index stays 0 and the first sequence of the
+                                // marking is used below.
+                                if(evidenciaMarcacao.getSequenciaEvidencia().get(i).getSequenciaEvidenciaCaminho() == evidencias.get(actionId).getSequenciaEvidencia()){
                                     evidenciaMultipart.setImageName(evidenciaMarcacao.getSequenciaEvidencia().get(i).getCaminhoFoto());
                                     index = i;
 
@@ -1070,21 +1070,24 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
                 switch (op) {
                     case MANTER_EVIDENCIA_CHECKIN:
                         try {
-                            // The sequence number in the response is used directly as an index
-                            // into evidencias, so it must equal the local position of the deleted
-                            // photo.
+                            // The sequence number in the response picks the deleted photo's
+                            // entry in evidencias.
                             ManterEvidenciaCheckinResposta manterEvidenciaCheckinResposta = new ManterEvidenciaCheckinResposta(new JSONObject(response));
                             if (manterEvidenciaCheckinResposta.getResposta().isOk()) {
                                 // salvarSketch sets sketchSalvo and it is never cleared. From then
                                 // on these responses, including the sketch upload's own, no longer
                                 // remove local entries or files.
                                 if(!sketchSalvo) {
-                                    Evidencia e = evidencias.get(manterEvidenciaCheckinResposta.getSequenciaEvidencia());
-                                    evidencias.remove(manterEvidenciaCheckinResposta.getSequenciaEvidencia());
+                                    for (Evidencia e : evidencias) {
+                                        if (e.getSequenciaEvidencia() != manterEvidenciaCheckinResposta.getSequenciaEvidencia())
+                                            continue;
+                                        evidencias.remove(e);
 
-                                    File file = new File(Environment.getExternalStorageDirectory() + "/honda-mobile/checkins/" + evidenciasListener.getCodigoCheckin() + "/" + e.getCaminhoFoto());
-                                    file.delete();
-                                    evidenciasListener.setEvidencias(evidencias);
+                                        File file = new File(Environment.getExternalStorageDirectory() + "/honda-mobile/checkins/" + evidenciasListener.getCodigoCheckin() + "/" + e.getCaminhoFoto());
+                                        file.delete();
+                                        evidenciasListener.setEvidencias(evidencias);
+                                        break;
+                                    }
                                 }
                             } else {
                                 DialogHelper.showOkDialog(getActivity().getFragmentManager(), "Erro!","Não foi possível excluir as evidencias.", null);

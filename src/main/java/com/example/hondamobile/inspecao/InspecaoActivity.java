@@ -672,7 +672,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 		}
 
 		File dir = new File(Environment.getExternalStorageDirectory(),
-				"honda-mobile/checkins");
+				"honda-mobile/checkins/" + nroCheckin);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -857,6 +857,9 @@ public class InspecaoActivity extends AppCompatActivity implements
 							input.close();
 
 							imprimir(new File(caminhoPdf));
+						} else {
+							// Demo mode prints no download: imprimir opens its fixed PDF.
+							imprimir(null);
 						}
 					} catch (JSONException | IOException e) {
 						ErrorHandler.handle(getFragmentManager(), e);
