@@ -164,12 +164,9 @@ public class ServidorDms extends NanoHTTPD {
 		JsonElement lista = categoria.get("itensChecklist");
 		if (lista != null && lista.isJsonArray()) for (JsonElement e : lista.getAsJsonArray()) {
 			JsonObject o = e.getAsJsonObject(), i = new JsonObject();
-			String resp = texto(o, "resposta");
-			if (inteiro(o, "item") <= 0) return resposta(false, "Item sem número no passo " + passo);
-			if (!resp.matches("[SN]?")) return resposta(false, "Resposta inválida no item " + inteiro(o, "item") + ": " + resp);
 			i.addProperty("item", inteiro(o, "item"));
 			i.addProperty("descricao", texto(o, "descricao"));
-			i.addProperty("resposta", resp);
+			i.addProperty("resposta", texto(o, "resposta"));
 			i.addProperty("observacao", texto(o, "observacao"));
 			itens.add(i);
 		}
@@ -198,10 +195,6 @@ public class ServidorDms extends NanoHTTPD {
 		if (checkin <= 0) return resposta(false, "Check-in inválido: " + checkin);
 		JsonElement l = c.get("evidencias");
 		JsonArray lista = l != null && l.isJsonArray() ? l.getAsJsonArray().deepCopy() : new JsonArray();
-		for (JsonElement e : lista) {
-			int tipo = inteiro(e.getAsJsonObject(), "tipo");
-			if (tipo < 1 || tipo > 9) return resposta(false, "Tipo de marcação inválido: " + tipo);
-		}
 		marcacoes.put(checkin, lista);
 		File arquivo = new File(arquivos, "checkin_" + checkin + "/marcacoes.json");
 		arquivo.getParentFile().mkdirs();
@@ -371,12 +364,8 @@ public class ServidorDms extends NanoHTTPD {
 	}
 
 	private JsonObject categoriasOs(JsonObject c) {
-		String filtro = texto(c, "filtro").toLowerCase();
-		JsonArray a = new JsonArray();
-		for (JsonElement e : categorias)
-			if (e.getAsJsonObject().get("desCategoria").getAsString().toLowerCase().contains(filtro)) a.add(e);
 		JsonObject r = resposta(true);
-		r.add("listaCategoriaOS", a);
+		r.add("listaCategoriaOS", categorias);
 		return r;
 	}
 
@@ -451,8 +440,7 @@ public class ServidorDms extends NanoHTTPD {
 	}
 
 	private static JsonElement ler(String nome) {
-		InputStream in = ServidorDms.class.getResourceAsStream(nome);
-		try (Reader r = new InputStreamReader(in != null ? in : new FileInputStream("stubs/servidor/" + nome), StandardCharsets.UTF_8)) {
+		try (Reader r = new InputStreamReader(ServidorDms.class.getResourceAsStream(nome), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(r);
 		} catch (IOException e) {
 			throw new UncheckedIOException("Dados do servidor não encontrados: " + nome, e);
