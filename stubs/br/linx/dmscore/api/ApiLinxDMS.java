@@ -16,7 +16,7 @@ public class ApiLinxDMS {
             gson.serializeNulls();
         }
         retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl.replaceAll("/+$", "") + path)
+                .baseUrl(baseUrl + path)
                 .addConverterFactory(GsonConverterFactory.create(gson.create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
