@@ -49,8 +49,6 @@ public class ManutencaoEvidenciaActivity extends AppCompatActivity implements On
     private static final String AUTORIDADE = "com.example.hondamobile.fileprovider";
 
     private EvidenciaMultipart evidenciaMultipart;
-    /** Mode the screen was opened with; "Excluir" changes the multipart's mode to EXCLUIR. */
-    private ModoOperacao modo;
     /** Id of the marker view, which is also the id of its EvidenciaMarcacao. */
     private int idMarcacao;
     private File pasta;
@@ -59,9 +57,6 @@ public class ManutencaoEvidenciaActivity extends AppCompatActivity implements On
 
     private ImageView ivFoto;
     private EditText etObservacao;
-    private Button btFoto;
-    private Button btSalvar;
-    private Button btExcluir;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,23 +65,20 @@ public class ManutencaoEvidenciaActivity extends AppCompatActivity implements On
 
         Intent intent = getIntent();
         evidenciaMultipart = intent.getParcelableExtra("evidencia_multipart");
-        modo = evidenciaMultipart.getMode();
         idMarcacao = intent.getIntExtra("id", -1);
         pasta = new File(Environment.getExternalStorageDirectory(), "honda-mobile/checkins/" + intent.getIntExtra("checkin", 0));
 
         ivFoto = findViewById(R.id.iv_foto_evidencia);
         etObservacao = findViewById(R.id.et_observacao_evidencia);
-        btFoto = findViewById(R.id.bt_foto);
-        btSalvar = findViewById(R.id.bt_salvar_evidencia);
-        btExcluir = findViewById(R.id.bt_excluir_evidencia);
+        Button btExcluir = findViewById(R.id.bt_excluir_evidencia);
 
         etObservacao.setText(evidenciaMultipart.getObservacao());
         mostrarFoto();
         // Only an existing evidence can be deleted.
-        btExcluir.setVisibility(modo == ModoOperacao.ALTERAR ? View.VISIBLE : View.GONE);
+        btExcluir.setVisibility(evidenciaMultipart.getMode() == ModoOperacao.ALTERAR ? View.VISIBLE : View.GONE);
 
-        btFoto.setOnClickListener(v -> tirarFoto());
-        btSalvar.setOnClickListener(v -> salvar());
+        findViewById(R.id.bt_foto).setOnClickListener(v -> tirarFoto());
+        findViewById(R.id.bt_salvar_evidencia).setOnClickListener(v -> salvar());
         btExcluir.setOnClickListener(v -> excluir());
     }
 
