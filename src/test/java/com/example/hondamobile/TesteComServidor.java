@@ -61,15 +61,21 @@ public abstract class TesteComServidor {
         HONDAMobile.carregarFilial(app);
     }
 
-    /** Runs the main looper until the condition holds (background requests post their results there). */
+    /**
+     * Runs the main looper, then tests the condition, until it holds (background requests post their
+     * results there); fails after 10 s.
+     */
     protected static void aguarda(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 500 && !condicao.getAsBoolean(); i++) {
+        long limite = System.nanoTime() + 10_000_000_000L;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > limite) {
+                throw new AssertionError("condição não atingida em 10 s");
+            }
             Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condicao.getAsBoolean()) {
-            throw new AssertionError("condição não atingida em 10 s");
         }
     }
 }

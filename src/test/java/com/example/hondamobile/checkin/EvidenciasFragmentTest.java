@@ -322,7 +322,8 @@ public class EvidenciasFragmentTest extends TesteComServidor {
     }
 
     private static void semPedidos() throws Exception {
-        aguarda(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("PostTask")));
+        aguarda(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("PostTask"))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void clica(Activity a, int id) {

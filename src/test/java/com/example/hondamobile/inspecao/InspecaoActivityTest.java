@@ -103,10 +103,10 @@ public class InspecaoActivityTest extends TesteComServidor {
 		return a;
 	}
 
-	/** Until no request runs, the main looper is idle and no progress dialog shows. */
+	/** Until no request runs, then the main looper is idle and no progress dialog shows. */
 	private static void aguardaRede(Activity a) throws InterruptedException {
-		aguarda(() -> shadowOf(Looper.getMainLooper()).isIdle() && a.getFragmentManager().findFragmentByTag("progresso") == null
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("PostTask.*|ImageLoader")));
+		aguarda(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("PostTask.*|ImageLoader"))
+				&& shadowOf(Looper.getMainLooper()).isIdle() && a.getFragmentManager().findFragmentByTag("progresso") == null);
 	}
 
 	private static Dialog dialogoSalvar(Activity a) {
