@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lowagie.text.Document;
+import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
@@ -177,7 +178,7 @@ public class ServidorDms extends NanoHTTPD {
 	private JsonObject listarEvidencias(JsonObject c) {
 		int checkin = inteiro(c, "nroCheckin"), os = inteiro(c, "nroOS");
 		List<Evidencia> lista = new ArrayList<>(grupo("checkin_" + checkin).values());
-		lista.addAll(grupo("assinatura_" + (os > 0 ? "os_" + os : "checkin_" + checkin)).values());
+		lista.addAll(grupo(grupoAssinatura(checkin, os)).values());
 		JsonArray a = new JsonArray();
 		for (Evidencia e : lista) {
 			JsonObject o = new JsonObject();
@@ -210,7 +211,7 @@ public class ServidorDms extends NanoHTTPD {
 		if (!modo.matches("[IAE]")) throw new Falha("Modo inválido: " + modo);
 		boolean assinatura = parte == 188;
 		if (checkin <= 0 && (!assinatura || os <= 0)) throw new Falha("Check-in inválido: " + checkin);
-		String nomeGrupo = assinatura ? "assinatura_" + (os > 0 ? "os_" + os : "checkin_" + checkin) : "checkin_" + checkin;
+		String nomeGrupo = assinatura ? grupoAssinatura(checkin, os) : "checkin_" + checkin;
 		TreeMap<Integer, Evidencia> grupo = grupos.computeIfAbsent(nomeGrupo, k -> new TreeMap<>());
 		if (assinatura) {
 			seq = 1;
@@ -244,6 +245,10 @@ public class ServidorDms extends NanoHTTPD {
 		JsonObject r = resposta(true);
 		r.addProperty("sequenciaEvidencia", seq);
 		return r;
+	}
+
+	private static String grupoAssinatura(int checkin, int os) {
+		return "assinatura_" + (os > 0 ? "os_" + os : "checkin_" + checkin);
 	}
 
 	private void apagar(Evidencia e) {
@@ -288,8 +293,8 @@ public class ServidorDms extends NanoHTTPD {
 		d.add(new Paragraph("Check-in: " + o[0]));
 		d.add(new Paragraph("Categoria: " + o[1] + " - " + descricaoCategoria(o[1]) + "\n\n"));
 		secaoChecklist(d, chave(o[0], n));
-		TreeMap<Integer, Evidencia> assinatura = grupo("assinatura_os_" + n);
-		for (Evidencia v : (assinatura.isEmpty() ? grupo("assinatura_checkin_" + o[0]) : assinatura).values()) {
+		TreeMap<Integer, Evidencia> assinatura = grupo(grupoAssinatura(o[0], n));
+		for (Evidencia v : (assinatura.isEmpty() ? grupo(grupoAssinatura(o[0], 0)) : assinatura).values()) {
 			d.add(new Paragraph("Assinatura do técnico:"));
 			imagem(d, v);
 		}
@@ -325,8 +330,9 @@ public class ServidorDms extends NanoHTTPD {
 		t.setWidthPercentage(100);
 		t.setSpacingBefore(4);
 		t.setSpacingAfter(12);
-		for (String h : cabecalho) t.addCell(new Phrase(h, FontFactory.getFont(FontFactory.HELVETICA_BOLD, 9)));
-		for (String[] l : linhas) for (String v : l) t.addCell(new Phrase(v, FontFactory.getFont(FontFactory.HELVETICA, 9)));
+		Font negrito = FontFactory.getFont(FontFactory.HELVETICA_BOLD, 9), normal = FontFactory.getFont(FontFactory.HELVETICA, 9);
+		for (String h : cabecalho) t.addCell(new Phrase(h, negrito));
+		for (String[] l : linhas) for (String v : l) t.addCell(new Phrase(v, normal));
 		d.add(linhas.isEmpty() ? new Paragraph("Nenhum registro.\n\n") : t);
 	}
 
