@@ -5,8 +5,8 @@ set -e
 cd "$(dirname "$0")"
 raiz=$(pwd)
 alvo=$raiz/target
-# nothing to do when R is newer than the resources, the manifest and the AARs
-if [ -f "$alvo/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$alvo/aars" -newer "$alvo/resources.ap_")" ]; then
+# nothing to do when R is newer than the resources, the assets, the manifest and the AARs
+if [ -f "$alvo/resources.ap_" ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml "$alvo/aars" -newer "$alvo/resources.ap_")" ]; then
     exit 0
 fi
 rm -rf "$alvo/aar" "$alvo/generated-sources/r"
@@ -33,7 +33,7 @@ for aar in "$alvo"/aars/*.aar; do
 done
 rm -rf "$alvo/classes/META-INF"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-    -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${recursos[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk -S src/main/res -A src/main/assets "${recursos[@]}" \
     --extra-packages "$(IFS=:; echo "${pacotes[*]}")" -J "$alvo/generated-sources/r" -F "$alvo/resources.ap_"
 cat > "$alvo/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$raiz/src/main/AndroidManifest.xml

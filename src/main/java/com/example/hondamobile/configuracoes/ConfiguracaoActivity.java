@@ -2,6 +2,7 @@ package com.example.hondamobile.configuracoes;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -10,7 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.hondamobile.R;
 import com.example.hondamobile.geral.HONDAMobile;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import linx.lib.model.general.Filial;
+import linx.lib.util.ErrorHandler;
 import linx.lib.util.PreferenceHelper;
 
 /**
@@ -85,6 +93,9 @@ public class ConfiguracaoActivity extends AppCompatActivity {
                 .putBoolean(PreferenceHelper.KEY_VIEW_DEMO, cbViewDemo.isChecked())
                 .commit();
         HONDAMobile.carregarFilial(this);
+        if (cbViewDemo.isChecked()) {
+            copiarRelatorioDemo();
+        }
 
         if (chamador != null) {
             Intent intent = new Intent();
@@ -94,6 +105,25 @@ public class ConfiguracaoActivity extends AppCompatActivity {
             chamador = null;
         }
         finish();
+    }
+
+    /** Puts the report that demo mode's print opens (InspecaoActivity.imprimir) on external storage. */
+    private void copiarRelatorioDemo() {
+        File pdf = new File(Environment.getExternalStorageDirectory(), "honda-mobile/pdf_relatório.pdf");
+        if (pdf.exists()) {
+            return;
+        }
+        pdf.getParentFile().mkdirs();
+        try (InputStream entrada = getAssets().open("pdf_relatorio.pdf");
+             OutputStream saida = new FileOutputStream(pdf)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = entrada.read(buffer)) != -1) {
+                saida.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            ErrorHandler.handle(getFragmentManager(), e);
+        }
     }
 
     private static String texto(EditText editText) {

@@ -23,6 +23,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import fi.iki.elonen.NanoHTTPD.*;
 import java.io.*;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.regex.*;
@@ -418,6 +419,7 @@ public class InspecaoActivityTest extends TesteComServidor {
 		Filial f = HONDAMobile.getFilial();
 		assertEquals(List.of(7, "3", "4", "HYUN", "C"), List.of(f.getCodigoFilial(), f.getIdEmpresa(), f.getIdRevenda(), f.getBandeira(), f.getTipoRevenda()));
 		assertEquals(List.of(url, "42", true), List.of(PreferenceHelper.getBaseUrl(app), PreferenceHelper.getCodigoUsuarioLogado(app), PreferenceHelper.isViewDemo(app)));
+		assertEquals("%PDF", new String(arquivo(sd, "honda-mobile/pdf_relatório.pdf"), 0, 4, StandardCharsets.US_ASCII));
 		Intent volta = shadowOf(c).getNextStartedActivity();
 		assertEquals(InspecaoActivity.class.getName(), volta.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, volta.getFlags());
