@@ -1023,8 +1023,8 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
             case R.id.salvar_actbar:
                 try {
                     // Order matters: write the bitmap file, send the markings, then upload the
-                    // sketch file. createBitmap catches its own I/O errors, so a failed write does
-                    // not stop the later steps. Other exceptions end up in the dialog.
+                    // sketch file. A failed write stops the later steps, and its exception, like any
+                    // other, ends up in the dialog.
                     createBitmap(llSketch);
                     manterEvidencias();
                     salvarSketch();
@@ -1038,7 +1038,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
         return true;
     }
 
-    private void createBitmap(View v) {
+    private void createBitmap(View v) throws IOException {
         Bitmap bitmap;
 
         // The drawing cache captures llSketch as currently drawn, including its marker children.
@@ -1048,7 +1048,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
 
         try {
             // The check-in directory must already exist. Otherwise FileNotFoundException is logged
-            // and no file is written.
+            // and passed on, and no file is written.
             FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/honda-mobile/checkins/" + evidenciasListener.getCodigoCheckin() + "/sketchHonda.png");
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -1056,8 +1056,10 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException IOe) {
             IOe.printStackTrace();
+            throw IOe;
         }
     }
 
@@ -1074,9 +1076,8 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
                             // entry in evidencias.
                             ManterEvidenciaCheckinResposta manterEvidenciaCheckinResposta = new ManterEvidenciaCheckinResposta(new JSONObject(response));
                             if (manterEvidenciaCheckinResposta.getResposta().isOk()) {
-                                // salvarSketch sets sketchSalvo and it is never cleared. From then
-                                // on these responses, including the sketch upload's own, no longer
-                                // remove local entries or files.
+                                // salvarSketch sets sketchSalvo so that the sketch upload's own
+                                // answer removes no local entry or file; that answer clears it.
                                 if(!sketchSalvo) {
                                     for (Evidencia e : evidencias) {
                                         if (e.getSequenciaEvidencia() != manterEvidenciaCheckinResposta.getSequenciaEvidencia())
@@ -1088,7 +1089,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
                                         evidenciasListener.setEvidencias(evidencias);
                                         break;
                                     }
-                                }
+                                } else sketchSalvo = false;
                             } else {
                                 DialogHelper.showOkDialog(getActivity().getFragmentManager(), "Erro!","Não foi possível excluir as evidencias.", null);
                             }

@@ -55,6 +55,7 @@ import com.example.hondamobile.configuracoes.ConfiguracaoActivity;
 import com.example.hondamobile.geral.HONDAMobile;
 import com.example.hondamobile.geral.HondaMobileApp;
 
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -62,7 +63,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -249,6 +249,14 @@ public class InspecaoActivity extends AppCompatActivity implements
 		if (isHonda2w && !isOrdemServicoAberta) {
 			carregarListaCategoria();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Requests still running when the screen goes are cancelled, so their results never reach
+		// it.
+		compositeDisposable.dispose();
+		super.onDestroy();
 	}
 
 	/**
@@ -520,14 +528,13 @@ public class InspecaoActivity extends AppCompatActivity implements
 						signArea.setDrawingCacheEnabled(true);
 						Bitmap bitmap = signArea.getDrawingCache(true);
 
-						FileOutputStream out = null;
-						try {
-							out = new FileOutputStream(dest);
-						} catch (FileNotFoundException e) {
-							Log.e("ERRO:", e.toString());
+						try (FileOutputStream out = new FileOutputStream(dest)) {
+							// PNG is lossless, so the quality value 100 has no effect here.
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						} catch (IOException e) {
+							ErrorHandler.handle(getFragmentManager(), e);
+							return;
 						}
-						// PNG is lossless, so the quality value 100 has no effect here.
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
 						Evidencia evidencia = new Evidencia();
 						evidencia.setCaminhoFoto("assinaturaTecnicoInspecao.png");
@@ -591,16 +598,14 @@ public class InspecaoActivity extends AppCompatActivity implements
 										+ "/honda-mobile/inspecao/"
 										+ ordemServico + "/"
 										+ evidencia.getCaminhoFoto());
-						FileInputStream fis;
-						try {
-							fis = new FileInputStream(imgFile);
+						try (FileInputStream fis = new FileInputStream(imgFile)) {
 							BufferedInputStream bis = new BufferedInputStream(
 									fis);
 							btAssinaturaTecnico.setImageBitmap(ImageUtilities
 									.shrinkImage(bis, PIC_ASSINATURA_HEIGHT,
 											PIC_ASSINATURA_WIDTH));
 							btAssinaturaTecnico.setBackgroundColor(Color.WHITE);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							ErrorHandler.handle( getFragmentManager(), e );
 						}
 					}
@@ -778,7 +783,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 							}
 						}
 					} catch (Exception e) {
-						e.printStackTrace();
+						ErrorHandler.handle(getFragmentManager(), e);
 					}
 					break;
 
@@ -806,7 +811,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 							}
 						}
 					} catch (JSONException e) {
-						e.printStackTrace();
+						ErrorHandler.handle(getFragmentManager(), e);
 					}
 					break;
 
@@ -839,29 +844,37 @@ public class InspecaoActivity extends AppCompatActivity implements
 									+ nroCheckin + "/pdf_" + nroCheckin + ".pdf";
 							File pdf = new File(caminhoPdf);
 
-							URLConnection conection = url.openConnection();
-							conection.connect();
+							// The download runs off the main thread, which may not use the network; the
+							// file is printed back on the main thread, and a failed download drops its
+							// pending print.
+							compositeDisposable.add(Completable.fromAction(() -> {
+								URLConnection conection = url.openConnection();
+								conection.connect();
 
-							InputStream input = new BufferedInputStream(url.openStream());
-							OutputStream output = new FileOutputStream(pdf);
+								try (InputStream input = new BufferedInputStream(url.openStream());
+									 OutputStream output = new FileOutputStream(pdf)) {
+									byte data[] = new byte[1024];
+									int count;
 
-							byte data[] = new byte[1024];
-							int count;
+									while ((count = input.read(data)) != -1) {
+										output.write(data, 0, count);
+									}
 
-							while ((count = input.read(data)) != -1) {
-								output.write(data, 0, count);
-							}
-
-							output.flush();
-							output.close();
-							input.close();
-
-							imprimir(new File(caminhoPdf));
+									output.flush();
+								}
+							})
+									.subscribeOn(Schedulers.io())
+									.observeOn(AndroidSchedulers.mainThread())
+									.subscribe(() -> imprimir(new File(caminhoPdf)), throwable -> {
+										impressoesPendentes--;
+										ErrorHandler.handle(getFragmentManager(), DMSErrorHandler.CheckErrorResponse(throwable));
+									}));
 						} else {
 							// Demo mode prints no download: imprimir opens its fixed PDF.
 							imprimir(null);
 						}
 					} catch (JSONException | IOException e) {
+						impressoesPendentes--;
 						ErrorHandler.handle(getFragmentManager(), e);
 					}
 					break;
@@ -901,27 +914,33 @@ public class InspecaoActivity extends AppCompatActivity implements
 
 							File pdf = new File(caminhoPdf);
 
-							URLConnection conection = url.openConnection();
-							conection.connect();
+							// Downloaded off the main thread as in MANTER_PDF_CHECKIN.
+							compositeDisposable.add(Completable.fromAction(() -> {
+								URLConnection conection = url.openConnection();
+								conection.connect();
 
-							InputStream input = new BufferedInputStream(url.openStream());
-							OutputStream output = new FileOutputStream(pdf);
+								try (InputStream input = new BufferedInputStream(url.openStream());
+									 OutputStream output = new FileOutputStream(pdf)) {
+									byte data[] = new byte[1024];
+									int count;
 
-							byte data[] = new byte[1024];
-							int count;
+									while ((count = input.read(data)) != -1) {
+										output.write(data, 0, count);
+									}
 
-							while ((count = input.read(data)) != -1) {
-								output.write(data, 0, count);
-							}
-
-							output.flush();
-							output.close();
-							input.close();
-
-							imprimir(new File(caminhoPdf));
+									output.flush();
+								}
+							})
+									.subscribeOn(Schedulers.io())
+									.observeOn(AndroidSchedulers.mainThread())
+									.subscribe(() -> imprimir(new File(caminhoPdf)), throwable -> {
+										impressoesPendentes--;
+										ErrorHandler.handle(getFragmentManager(), DMSErrorHandler.CheckErrorResponse(throwable));
+									}));
 						}
 					} catch (JSONException | IOException e) {
-						e.printStackTrace();
+						impressoesPendentes--;
+						ErrorHandler.handle(getFragmentManager(), e);
 					}
 					break;
 				default:
@@ -1031,6 +1050,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 									// parameters again or generating a second OS.
 									ordemServico = numeroOs;
 									isOrdemServicoAberta = true;
+									gerarOS = false;
 
 									DialogHelper.dismissProgressDialog(getFragmentManager());
 

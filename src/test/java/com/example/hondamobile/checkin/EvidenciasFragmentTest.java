@@ -178,6 +178,8 @@ public class EvidenciasFragmentTest extends TesteComServidor {
         File local = local(foto.getCaminhoFoto());
         File noServidor = remoto("1_" + foto.getCaminhoFoto());
         assertTrue(local.exists() && noServidor.exists());
+        shadowOf(a).clickMenuItem(R.id.salvar_actbar);
+        semPedidos();
 
         clica(a, R.id.iv_deletar_2w);
         marcador.performClick();

@@ -339,6 +339,11 @@ public class InspecaoActivityTest extends TesteComServidor {
 		assertFalse(a.isFinishing());
 		Impressora.adapter.onFinish();
 		assertTrue(a.isFinishing());
+
+		n = pedidos.size();
+		confirma(a, "");
+		aguardaRede(a);
+		assertEquals(List.of("/checklist/manter 1"), pedidos.subList(n, pedidos.size()));
 	}
 
 	@Test
