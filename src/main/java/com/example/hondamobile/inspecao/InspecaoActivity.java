@@ -844,31 +844,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 									+ nroCheckin + "/pdf_" + nroCheckin + ".pdf";
 							File pdf = new File(caminhoPdf);
 
-							// The download runs off the main thread, which may not use the network; the
-							// file is printed back on the main thread, and a failed download drops its
-							// pending print.
-							compositeDisposable.add(Completable.fromAction(() -> {
-								URLConnection conection = url.openConnection();
-								conection.connect();
-
-								try (InputStream input = new BufferedInputStream(url.openStream());
-									 OutputStream output = new FileOutputStream(pdf)) {
-									byte data[] = new byte[1024];
-									int count;
-
-									while ((count = input.read(data)) != -1) {
-										output.write(data, 0, count);
-									}
-
-									output.flush();
-								}
-							})
-									.subscribeOn(Schedulers.io())
-									.observeOn(AndroidSchedulers.mainThread())
-									.subscribe(() -> imprimir(new File(caminhoPdf)), throwable -> {
-										impressoesPendentes--;
-										ErrorHandler.handle(getFragmentManager(), DMSErrorHandler.CheckErrorResponse(throwable));
-									}));
+							baixarEImprimir(url, pdf);
 						} else {
 							// Demo mode prints no download: imprimir opens its fixed PDF.
 							imprimir(null);
@@ -914,29 +890,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 
 							File pdf = new File(caminhoPdf);
 
-							// Downloaded off the main thread as in MANTER_PDF_CHECKIN.
-							compositeDisposable.add(Completable.fromAction(() -> {
-								URLConnection conection = url.openConnection();
-								conection.connect();
-
-								try (InputStream input = new BufferedInputStream(url.openStream());
-									 OutputStream output = new FileOutputStream(pdf)) {
-									byte data[] = new byte[1024];
-									int count;
-
-									while ((count = input.read(data)) != -1) {
-										output.write(data, 0, count);
-									}
-
-									output.flush();
-								}
-							})
-									.subscribeOn(Schedulers.io())
-									.observeOn(AndroidSchedulers.mainThread())
-									.subscribe(() -> imprimir(new File(caminhoPdf)), throwable -> {
-										impressoesPendentes--;
-										ErrorHandler.handle(getFragmentManager(), DMSErrorHandler.CheckErrorResponse(throwable));
-									}));
+							baixarEImprimir(url, pdf);
 						}
 					} catch (JSONException | IOException e) {
 						impressoesPendentes--;
@@ -947,6 +901,35 @@ public class InspecaoActivity extends AppCompatActivity implements
 					break;
 			}
 		}
+	}
+
+	/**
+	 * Downloads the PDF off the main thread, which may not use the network, and prints it back on
+	 * the main thread; a failed download shows the error and drops its pending print.
+	 */
+	private void baixarEImprimir(URL url, File pdf) {
+		compositeDisposable.add(Completable.fromAction(() -> {
+			URLConnection conection = url.openConnection();
+			conection.connect();
+
+			try (InputStream input = new BufferedInputStream(url.openStream());
+				 OutputStream output = new FileOutputStream(pdf)) {
+				byte data[] = new byte[1024];
+				int count;
+
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
+
+				output.flush();
+			}
+		})
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(() -> imprimir(pdf), throwable -> {
+					impressoesPendentes--;
+					ErrorHandler.handle(getFragmentManager(), DMSErrorHandler.CheckErrorResponse(throwable));
+				}));
 	}
 
 	/**
