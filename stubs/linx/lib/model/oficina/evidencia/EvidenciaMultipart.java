@@ -80,7 +80,6 @@ public class EvidenciaMultipart implements Parcelable {
     public void setPosition(int position) { this.position = position; }
     public ModoOperacao getMode() { return mode; }
     public void setMode(ModoOperacao mode) { this.mode = mode; }
-    public void setMode(String codigo) { this.mode = ModoOperacao.fromCodigo(codigo); }
     public String getObservacao() { return observacao; }
     public void setObservacao(String observacao) { this.observacao = observacao; }
     public int getSequenciaEvidencia() { return sequenciaEvidencia; }

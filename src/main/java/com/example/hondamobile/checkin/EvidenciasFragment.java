@@ -977,15 +977,15 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
     }
 
     /**
-     * Asks the server to delete one photo by sequence number in mode "E". The response is handled
-     * in onTaskFinished.
+     * Asks the server to delete one photo by sequence number in mode EXCLUIR. The response is
+     * handled in onTaskFinished.
      */
     private void excluirEvidencias(int x) {
         final EvidenciaMultipart evidenciaFisica = new EvidenciaMultipart();
         evidenciaFisica.setCodigoCheckin(evidenciasListener.getCodigoCheckin());
         evidenciaFisica.setSequenciaEvidencia(x);
         evidenciaFisica.setCodigoFilial(HONDAMobile.FilialOnline.getCodigoFilial());
-        evidenciaFisica.setMode("E");
+        evidenciaFisica.setMode(ModoOperacao.EXCLUIR);
         manterEvidenciaTask = new PostTask(getActivity(), listener, evidenciaFisica, Service.Operation.MANTER_EVIDENCIA_CHECKIN);
         manterEvidenciaTask.execute();
     }

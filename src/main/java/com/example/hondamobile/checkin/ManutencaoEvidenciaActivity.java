@@ -125,7 +125,7 @@ public class ManutencaoEvidenciaActivity extends AppCompatActivity implements On
     }
 
     private void excluir() {
-        evidenciaMultipart.setMode("E");
+        evidenciaMultipart.setMode(ModoOperacao.EXCLUIR);
         // Nothing is uploaded for a delete.
         evidenciaMultipart.setImageUri(null);
         enviar();
