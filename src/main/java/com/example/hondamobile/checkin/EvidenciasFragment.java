@@ -101,7 +101,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
     private static final int PIC_WIDTH = 222;
     private static final int PIC_HEIGHT = 125;
     private OnPostTaskListener listener;
-    private int i = 0;
+    private int proximoIdMarcador = 0;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -134,9 +134,9 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
         // The two-wheeler layout is used when the brand flag is "HOND" and the resale type is "M";
         // otherwise the other layout is used. Each layout binds only its own tool views, so the
         // buttons of the other layout stay null and are only used inside the matching branch.
-        boolean fow = HONDAMobile.getFilial().getBandeira().equals("HOND") && HONDAMobile.getFilial().getTipoRevenda().equals("M");
+        boolean isHonda2w = HONDAMobile.getFilial().getBandeira().equals("HOND") && HONDAMobile.getFilial().getTipoRevenda().equals("M");
 
-        if (fow){
+        if (isHonda2w){
             rootView = inflater.inflate(R.layout.evidencias_honda_2w, container, false);
             llSketch = rootView.findViewById(R.id.ll_sketch_moto);
             ivManchado = rootView.findViewById(R.id.iv_manchado_2w);
@@ -171,7 +171,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
         // type flag can become true, and a dialog tells the user. The restore loop below is
         // skipped in this case.
         if(marcacaoList == null){
-            if (fow) {
+            if (isHonda2w) {
                 ivManchado.setEnabled(false);
                 ivAmassado.setEnabled(false);
                 ivQuebrado.setEnabled(false);
@@ -191,7 +191,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
             DialogHelper.showOkDialog(getActivity().getFragmentManager(), "Atenção", "Não foi possivel carregar a lista de evidencias ao carregar/gravar o checkin", null);
         }
 
-        if (fow) {
+        if (isHonda2w) {
             // In the two-wheeler layout, after any tool click exactly one of manchado, risco,
             // amassado, quebrado and faltante is true, and only that button shows its selected
             // drawable.
@@ -343,7 +343,6 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
             ivDeletar.setBackground(getResources().getDrawable(R.drawable.deletar));
         });
 
-        boolean finalFow = fow;
         // A tap on an existing marker goes to that child view first. Every marker has a click
         // listener, so it consumes the tap and this listener never sees it. Only taps on empty
         // sketch area reach here, so markers are never stacked by tapping on them.
@@ -353,11 +352,11 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN && marcar) {
                 ImageView iv = new ImageView(getActivity());
-                // The counter i becomes the marker id. This id links the ImageView to its
-                // EvidenciaMarcacao, and popup and deletion find the marking by comparing it with
-                // view.getId(). i starts past the highest restored id and grows by one per down
-                // event in marking mode.
-                iv.setId(i);
+                // The counter proximoIdMarcador becomes the marker id. This id links the ImageView
+                // to its EvidenciaMarcacao, and popup and deletion find the marking by comparing it
+                // with view.getId(). It starts past the highest restored id and grows by one per
+                // down event in marking mode.
+                iv.setId(proximoIdMarcador);
                 // setX/setY put the marker's top-left corner at the touch point. A touch at (100,
                 // 200) gives a 54x61 marker spanning x 100–154 and y 200–261.
                 iv.setX(x);
@@ -378,7 +377,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
                     evidenciaMarcacao.setX(iv.getX());
                     evidenciaMarcacao.setY(iv.getY());
 
-                    if (finalFow)
+                    if (isHonda2w)
                         iv.setImageDrawable(getResources().getDrawable(R.drawable.riscado_2w_evidencia));
                     else
                         iv.setImageDrawable(getResources().getDrawable(R.drawable.risco_gota));
@@ -527,7 +526,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
                 }
 
                 llSketch.addView(iv);
-                i++;
+                proximoIdMarcador++;
 
             }
             // Returning false leaves the ACTION_DOWN unconsumed, so unless the layout itself
@@ -543,12 +542,12 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
             for (EvidenciaMarcacao evidenciaMarcacao : marcacaoList) {
                 ImageView imageView = new ImageView(getActivity());
                 imageView.setId(evidenciaMarcacao.getId());
-                i = Math.max(i, evidenciaMarcacao.getId() + 1);
+                proximoIdMarcador = Math.max(proximoIdMarcador, evidenciaMarcacao.getId() + 1);
                 imageView.setX(evidenciaMarcacao.getX());
                 imageView.setY(evidenciaMarcacao.getY());
 
                 if (evidenciaMarcacao.getTipo().equals("1")) {
-                    if (finalFow)
+                    if (isHonda2w)
                         imageView.setImageDrawable(getResources().getDrawable(R.drawable.riscado_2w_selecionado));
                     else
                         imageView.setImageDrawable(getResources().getDrawable(R.drawable.risco_gota));
@@ -897,7 +896,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
         // it untouched.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                EvidenciaMultipart resultEvidencias = (EvidenciaMultipart) data.getParcelableExtra("evidencia_multipart");
+                EvidenciaMultipart resultEvidencias = data.getParcelableExtra("evidencia_multipart");
                 switch (resultEvidencias.getMode()) {
                     case INCLUIR:
                         Evidencia evidenciaIncluir = new Evidencia();
@@ -910,7 +909,7 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
                         evidencias.add(evidenciaIncluir);
                         break;
                     case ALTERAR:
-                        // getPosition carries the popup action id set at 767, which is the
+                        // getPosition carries the popup action id set in showPopupEvidencia, which is the
                         // evidencias index.
                         Evidencia evidenciaAlterar =  evidencias.get(resultEvidencias.getPosition());
                         evidenciaAlterar.setCaminhoFoto(resultEvidencias.getImageName());
@@ -980,10 +979,10 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
      * Asks the server to delete one photo by sequence number in mode EXCLUIR. The response is
      * handled in onTaskFinished.
      */
-    private void excluirEvidencias(int x) {
+    private void excluirEvidencias(int sequenciaEvidencia) {
         final EvidenciaMultipart evidenciaFisica = new EvidenciaMultipart();
         evidenciaFisica.setCodigoCheckin(evidenciasListener.getCodigoCheckin());
-        evidenciaFisica.setSequenciaEvidencia(x);
+        evidenciaFisica.setSequenciaEvidencia(sequenciaEvidencia);
         evidenciaFisica.setCodigoFilial(HONDAMobile.FilialOnline.getCodigoFilial());
         evidenciaFisica.setMode(ModoOperacao.EXCLUIR);
         manterEvidenciaTask = new PostTask(getActivity(), listener, evidenciaFisica, Service.Operation.MANTER_EVIDENCIA_CHECKIN);
