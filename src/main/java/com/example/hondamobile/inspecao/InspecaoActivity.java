@@ -127,7 +127,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 	 */
 	public static InspecaoAdapter inspecaoInternaAdapter;
 	public static InspecaoAdapter sobCapoAdapter;
-	public static InspecaoAdapter vericifaNiveisAdapter;
+	public static InspecaoAdapter verificaNiveisAdapter;
 	public static InspecaoAdapter sobVeiculoAdapter;
 
 	public static ListView lvInspecaoInterna;
@@ -278,7 +278,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 			lvSobCapo.setAdapter(sobCapoAdapter);
 
 			lvVerificaNiveis = findViewById(R.id.lv_verifica_niveis);
-			lvVerificaNiveis.setAdapter(vericifaNiveisAdapter);
+			lvVerificaNiveis.setAdapter(verificaNiveisAdapter);
 
 			lvSobVeiculo = findViewById(R.id.lv_sob_veiculo);
 			lvSobVeiculo.setAdapter(sobVeiculoAdapter);
@@ -298,7 +298,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 
 		if (!isHonda2w) {
 			sobCapoAdapter = new InspecaoAdapter(this, sobCapoList, 2);
-			vericifaNiveisAdapter = new InspecaoAdapter(this, verificaNiveisList, 3);
+			verificaNiveisAdapter = new InspecaoAdapter(this, verificaNiveisList, 3);
 			sobVeiculoAdapter = new InspecaoAdapter(this, sobVeiculoList, 4);
 		}
 	}
@@ -380,11 +380,11 @@ public class InspecaoActivity extends AppCompatActivity implements
 		// list received.
 		if (listaAssinatura != null) {
 			for (EvidenciasAssinatura evidenciasAssinatura : listaAssinatura) {
-				int descricao = evidenciasAssinatura.getCodigoParte();
+				int codigoParte = evidenciasAssinatura.getCodigoParte();
 				String url = evidenciasAssinatura.getCaminhoFoto();
 
 				// 188: parte da assinatura do técnico
-				if (descricao == 188) {
+				if (codigoParte == 188) {
 					new ImageLoader(this).loadImageDirect(
 							url, PIC_ASSINATURA_HEIGHT,
 							PIC_ASSINATURA_WIDTH, btAssinaturaTecnico);
@@ -473,12 +473,12 @@ public class InspecaoActivity extends AppCompatActivity implements
 
 		View promptsView = li.inflate(R.layout.assinatura, null);
 		Button btLimpar = promptsView.findViewById(R.id.btLimpar);
-		LinearLayout signWapper = promptsView.findViewById(R.id.ll_wrap_sign);
+		LinearLayout signWrapper = promptsView.findViewById(R.id.ll_wrap_sign);
 		final LinearLayout signArea = promptsView.findViewById(R.id.signImageParent);
 
 		signArea.addView(drawView);
 
-		signWapper.setLayoutParams(new LinearLayout.LayoutParams(UiUtilities
+		signWrapper.setLayoutParams(new LinearLayout.LayoutParams(UiUtilities
 				.getScreenWidth(this) - 48, 0, 100));
 
 		btLimpar.setOnClickListener(new OnClickListener() {
@@ -558,19 +558,18 @@ public class InspecaoActivity extends AppCompatActivity implements
 						evidenciaMultipart.setPosition(0);
 
 						// Altera a assinatura se já existir uma evidência da parte 188
-						boolean mapKeyExists = false;
+						boolean assinaturaExiste = false;
 						if (listaAssinatura != null) {
 							for (EvidenciasAssinatura evidenciasAssinatura : listaAssinatura) {
-								int descricao = evidenciasAssinatura.getCodigoParte();
-								String url = evidenciasAssinatura.getCaminhoFoto();
+								int codigoParte = evidenciasAssinatura.getCodigoParte();
 
-								if (descricao == 188) {
-									mapKeyExists = true;
+								if (codigoParte == 188) {
+									assinaturaExiste = true;
 									break;
 								}
 							}
 						}
-						if (mapKeyExists) {
+						if (assinaturaExiste) {
 							evidenciaMultipart
 									.setMode(ModoOperacao.ALTERAR);
 						} else {
@@ -670,10 +669,10 @@ public class InspecaoActivity extends AppCompatActivity implements
 	 * MANTER_PDF_CHECKIN response.
 	 */
 	private void imprimirCheckin() {
-		File homonMobileDir = new File(Environment.getExternalStorageDirectory(),
+		File hondaMobileDir = new File(Environment.getExternalStorageDirectory(),
 				"honda-mobile");
-		if (!homonMobileDir.exists()) {
-			homonMobileDir.mkdirs();
+		if (!hondaMobileDir.exists()) {
+			hondaMobileDir.mkdirs();
 		}
 
 		File dir = new File(Environment.getExternalStorageDirectory(),
@@ -829,14 +828,13 @@ public class InspecaoActivity extends AppCompatActivity implements
 
 				case MANTER_PDF_CHECKIN:
 					try {
-						PdfCheckinResposta pdfRestosta = new PdfCheckinResposta(new JSONObject(result));
+						PdfCheckinResposta pdfResposta = new PdfCheckinResposta(new JSONObject(result));
 
-						if (pdfRestosta.getResposta().getErro() != 0) {
-							ErrorHandler.handle(getFragmentManager(), new ServiceException(pdfRestosta.getResposta()));
+						if (pdfResposta.getResposta().getErro() != 0) {
+							ErrorHandler.handle(getFragmentManager(), new ServiceException(pdfResposta.getResposta()));
 						} else if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
-							Operation service = Operation.RECUPERAR_PDF;
-							URL url = new URL(NetworkHelper.url(getApplicationContext(), service) + "?PDFURL="
-									+ pdfRestosta.getPdfUrl());
+							URL url = new URL(NetworkHelper.url(getApplicationContext(), Operation.RECUPERAR_PDF) + "?PDFURL="
+									+ pdfResposta.getPdfUrl());
 
 							// The file goes into checkins/<nroCheckin>/pdf_<nroCheckin>.pdf. For
 							// example, check-in 57 becomes checkins/57/pdf_57.pdf.
@@ -857,19 +855,18 @@ public class InspecaoActivity extends AppCompatActivity implements
 
 				case IMPRESSAO_OS:
 					try {
-						PdfOSResposta pdfRestosta = new PdfOSResposta(new JSONObject(result));
+						PdfOSResposta pdfResposta = new PdfOSResposta(new JSONObject(result));
 
-						if (pdfRestosta.getResposta().isOk()) {
-							Operation service = Operation.RECUPERAR_PDF;
-							URL url = new URL(NetworkHelper.url(this, service) + "?PDFURL="	+ pdfRestosta.getPdfUrl());
+						if (pdfResposta.getResposta().isOk()) {
+							URL url = new URL(NetworkHelper.url(this, Operation.RECUPERAR_PDF) + "?PDFURL=" + pdfResposta.getPdfUrl());
 
 							// The server path is split on backslashes, and its last two segments
 							// become the folder and file name. For example, "D:\pdf\1234\os.pdf"
 							// gives folder "1234" and file "os.pdf". At least one backslash is
 							// required.
-							String[] url2 = pdfRestosta.getPdfUrl().split("\\\\");
-							String pasta = url2[url2.length - 2];
-							String nomeArquivo = url2[url2.length - 1];
+							String[] partesCaminho = pdfResposta.getPdfUrl().split("\\\\");
+							String pasta = partesCaminho[partesCaminho.length - 2];
+							String nomeArquivo = partesCaminho[partesCaminho.length - 1];
 
 							File baseEvidencias = new File(Environment.getExternalStorageDirectory() + "/honda-mobile/evidencias");
 							// This check must run before the folder is created or the file is
@@ -877,7 +874,7 @@ public class InspecaoActivity extends AppCompatActivity implements
 							// honda-mobile/evidencias, and then the download is refused with an
 							// IOException.
 							if (!estaDentroDe(baseEvidencias, new File(baseEvidencias, pasta + "/" + nomeArquivo))) {
-								throw new IOException("Caminho de arquivo inválido: " + pdfRestosta.getPdfUrl());
+								throw new IOException("Caminho de arquivo inválido: " + pdfResposta.getPdfUrl());
 							}
 
 							File pathOS = new File(Environment.getExternalStorageDirectory() + "/honda-mobile/evidencias/" + pasta);
@@ -909,8 +906,8 @@ public class InspecaoActivity extends AppCompatActivity implements
 	 */
 	private void baixarEImprimir(URL url, File pdf) {
 		compositeDisposable.add(Completable.fromAction(() -> {
-			URLConnection conection = url.openConnection();
-			conection.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 
 			try (InputStream input = new BufferedInputStream(url.openStream());
 				 OutputStream output = new FileOutputStream(pdf)) {
@@ -1179,9 +1176,8 @@ public class InspecaoActivity extends AppCompatActivity implements
 						.observeOn( AndroidSchedulers.mainThread() )
 						.subscribe(
 								resposta -> {
-									categoriaOSList = new ArrayList<>();
-									// Replaces the list created on the line above. listCategoria
-									// is rebuilt from it so both lists stay in the same order.
+									// listCategoria is rebuilt from this list so both lists stay
+									// in the same order.
 									categoriaOSList = resposta.getListaCategoriaOS();
 
 									listCategoria = new ArrayList<>();

@@ -91,7 +91,7 @@ public class InspecaoActivityTest extends TesteComServidor {
 	}
 
 	private static void limpa() {
-		inspecaoInternaAdapter = sobCapoAdapter = vericifaNiveisAdapter = sobVeiculoAdapter = null;
+		inspecaoInternaAdapter = sobCapoAdapter = verificaNiveisAdapter = sobVeiculoAdapter = null;
 		lvInspecaoInterna = lvSobCapo = lvVerificaNiveis = lvSobVeiculo = null;
 		inspecaoInternaList = sobCapoList = verificaNiveisList = sobVeiculoList = null;
 		nroCheckin = ordemServico = 0;
