@@ -909,8 +909,8 @@ public class EvidenciasFragment extends Fragment implements OnPostTaskListener {
                         evidencias.add(evidenciaIncluir);
                         break;
                     case ALTERAR:
-                        // getPosition carries the popup action id set in showPopupEvidencia, which is the
-                        // evidencias index.
+                        // getPosition carries the popup action id set in showPopupEvidencia, which
+                        // is the evidencias index.
                         Evidencia evidenciaAlterar =  evidencias.get(resultEvidencias.getPosition());
                         evidenciaAlterar.setCaminhoFoto(resultEvidencias.getImageName());
                         evidenciaAlterar.setCodigoParteVeiculo(resultEvidencias.getCodigoParteVeiculo());
